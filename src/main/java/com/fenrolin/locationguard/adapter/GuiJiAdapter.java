@@ -1,0 +1,63 @@
+package com.fenrolin.locationguard.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fenrolin.locationguard.R;
+import com.fenrolin.locationguard.bean.PersonBean;
+import com.fenrolin.locationguard.utils.commonutil.StringUtil;
+
+import java.util.List;
+
+/**
+ * The people the user guards: name and phone, and whether the licence ran out (is_daoqi 1: a tap
+ * asks again) or the track can be viewed.
+ */
+public class GuiJiAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<PersonBean> list;
+
+    public GuiJiAdapter(Context context, List<PersonBean> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_guiji, null);
+        }
+        PersonBean bean = list.get(position);
+        TextView nameTv = convertView.findViewById(R.id.guiji_name_tv);
+        TextView phoneTv = convertView.findViewById(R.id.guiji_phone_tv);
+        TextView stateTv = convertView.findViewById(R.id.guiji_state_tv);
+        nameTv.setText(StringUtil.toVoidNull(bean.getName()));
+        phoneTv.setText(StringUtil.toVoidNull(bean.getPhone()));
+        if (bean.getIs_daoqi() == 1) {
+            stateTv.setText("已到期，点击重新申请");
+            stateTv.setTextColor(0xFFE53935);
+        } else {
+            stateTv.setText("查看轨迹");
+            stateTv.setTextColor(0xFF2D7BF6);
+        }
+        return convertView;
+    }
+}
