@@ -139,15 +139,17 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                             // The own cached sid and user id select this device's own track.
                             SERVICE_ID = SharePManager.getCachedSid();
                             TERMINAL_NAME = SharePManager.getCachedUserid();
+                            page = 1;
                             nameTv.setText("我自己");
                         }
 
                         @Override
                         public void checkOther(PersonBean personBean) {
                             // A guarded person's sid and id_user become the service and terminal
-                            // for the next query. The page counter is left unchanged.
+                            // for the next query, from its first page.
                             SERVICE_ID = personBean.getSid();
                             TERMINAL_NAME = personBean.getId_user();
+                            page = 1;
                             nameTv.setText(personBean.getName());
                         }
                     });

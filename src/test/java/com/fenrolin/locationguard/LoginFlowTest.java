@@ -1,0 +1,189 @@
+package com.fenrolin.locationguard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenrolin.locationguard.activity.LoginActivity;
+import com.fenrolin.locationguard.activity.MainActivity;
+import com.fenrolin.locationguard.activity.SkipLoginActivity;
+import com.fenrolin.locationguard.activity.set.XieYiActivity;
+import com.fenrolin.locationguard.utils.commonutil.ExampleUtil;
+import com.fenrolin.locationguard.utils.commonutil.SharePManager;
+import com.fenrolin.locationguard.utils.netutil.EncryDataUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+public class LoginFlowTest extends AppTestBase {
+
+    private static <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    private static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void toast(Activity a, int id, String text) {
+        tap(a, id);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertStarted(Activity a, Class<?> c) {
+        waitFor(a::isFinishing);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+    }
+
+    /** Types the phone (grouped as typed), asks for the code, then logs in with the code the server sent. */
+    private static void smsLogin(Activity a, String phone, boolean rightCode) {
+        type(a, R.id.shoujihao_et, phone.substring(0, 3) + " " + phone.substring(3));
+        tap(a, R.id.huoqu_yanzhengma);
+        waitForToast("短信验证码已发送至" + phone);
+        assertFalse(a.findViewById(R.id.huoqu_yanzhengma).isEnabled());
+        String sent = backend.lastCode(phone);
+        type(a, R.id.yanzhengma_et, rightCode ? sent : sent.equals("000000") ? "111111" : "000000");
+        tap(a, R.id.gouxuan_iv);
+        tap(a, R.id.login_btn_tv);
+    }
+
+    // Job 3: agreement links, SMS login to a cached user and the main screen, skip.
+    @Test
+    public void skipLoginSmsSkipAndLinks() {
+        SkipLoginActivity a = open(SkipLoginActivity.class);
+        tap(a, R.id.yonghuxieyi_tv);
+        assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("type"));
+        tap(a, R.id.yinsizhengce_tv);
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(XieYiActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("2", link.getStringExtra("type"));
+        smsLogin(a, "13800138001", true);
+        assertStarted(a, MainActivity.class);
+        assertEquals(backend.user("13800138001").uuid, SharePManager.getCachedUserid());
+        SkipLoginActivity b = open(SkipLoginActivity.class);
+        tap(b, R.id.skiplogin_text);
+        assertStarted(b, MainActivity.class);
+    }
+
+    // Job 4: a wrong code shows the server's message and keeps the screen; the right one logs in.
+    @Test
+    public void loginWrongThenRightCode() {
+        LoginActivity a = open(LoginActivity.class);
+        smsLogin(a, "13800138002", false);
+        waitForToast("验证码错误");
+        assertFalse(a.isFinishing());
+        assertTrue(ExampleUtil.isEmpty(SharePManager.getCachedUserid()));
+        type(a, R.id.yanzhengma_et, backend.lastCode("13800138002"));
+        tap(a, R.id.login_btn_tv);
+        waitFor(a::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(backend.user("13800138002").uuid, SharePManager.getCachedUserid());
+        assertEquals(backend.user("13800138002").sid, SharePManager.getCachedSid());
+    }
+
+    // Job 25: one tap with the SIM's number logs in and caches it; no operator hides it, no number falls back to main.
+    @Test
+    public void oneTapLoginAndFallback() {
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        assertEquals(View.GONE, open(SkipLoginActivity.class).findViewById(R.id.phone_clicklogin_lay).getVisibility());
+        tm.setSimOperator("46000");
+        SkipLoginActivity a = open(SkipLoginActivity.class);
+        tap(a, R.id.phone_clicklogin_lay);
+        assertStarted(a, MainActivity.class);
+        assertTrue(ExampleUtil.isEmpty(SharePManager.getCachedUserid()));
+        tm.setLine1Number("13900139000");
+        SkipLoginActivity b = open(SkipLoginActivity.class);
+        tap(b, R.id.phone_clicklogin_lay);
+        assertStarted(b, MainActivity.class);
+        assertEquals(backend.user("13900139000").uuid, SharePManager.getCachedUserid());
+        assertEquals("13900139000", SharePManager.getCachedPhone());
+    }
+
+    // Phone checks (empty, not 11 digits) and the agreement tick (unticked wins) on both login screens; nothing is sent.
+    @Test
+    public void phoneAndAgreementChecks() {
+        for (Class<? extends Activity> c : Arrays.asList(SkipLoginActivity.class, LoginActivity.class)) {
+            Activity a = open(c);
+            toast(a, R.id.huoqu_yanzhengma, "请输入手机号");
+            type(a, R.id.shoujihao_et, "1380013800");
+            toast(a, R.id.huoqu_yanzhengma, "请输入正确的手机号");
+            toast(a, R.id.login_btn_tv, "请先同意用户协议");
+            tap(a, R.id.gouxuan_iv);
+            toast(a, R.id.login_btn_tv, "请输入正确的手机号");
+            type(a, R.id.shoujihao_et, "");
+            toast(a, R.id.login_btn_tv, "请输入手机号");
+            type(a, R.id.shoujihao_et, "13800138003");
+            toast(a, R.id.login_btn_tv, "请输入验证码");
+            type(a, R.id.yanzhengma_et, "123456");
+            tap(a, R.id.gouxuan_iv);
+            toast(a, R.id.login_btn_tv, "请先同意用户协议");
+            assertFalse(a.isFinishing());
+        }
+        assertNull(backend.lastCode("1380013800"));
+        assertTrue(ExampleUtil.isEmpty(SharePManager.getCachedUserid()));
+    }
+
+    @ForType(ExampleUtil.class)
+    interface RealFormat {
+        @Static @Direct
+        String formatUrlMap(Map<String, String> map, boolean urlEncode, boolean keyToLower);
+    }
+
+    /** Tampers the field string the app signs on the main thread; the server side stays untouched. */
+    @Implements(ExampleUtil.class)
+    public static class TamperedFormat {
+        @Implementation
+        protected static String formatUrlMap(Map<String, String> map, boolean urlEncode, boolean keyToLower) {
+            String s = reflector(RealFormat.class).formatUrlMap(map, urlEncode, keyToLower);
+            return Looper.getMainLooper().isCurrentThread() ? s + "&x=1" : s;
+        }
+    }
+
+    // The request key: fields sorted, keys lower-cased, values encoded, MD5 with the method; a wrong key is refused on screen.
+    @Test
+    @Config(instrumentedPackages = "com.fenrolin.locationguard.utils.commonutil", shadows = TamperedFormat.class)
+    public void requestKeyIsCheckedByServer() {
+        Map<String, String> m = new TreeMap<>();
+        m.put("versions", "1.0");
+        m.put("Phone", "138 0&1");
+        String data = reflector(RealFormat.class).formatUrlMap(m, true, true);
+        assertEquals("phone=138+0%261&versions=1.0", data);
+        assertEquals("01f3086d7fae711d327a49d4f689aaf4", EncryDataUtils.encryData("a=1", "m"));
+        LoginActivity a = open(LoginActivity.class);
+        type(a, R.id.shoujihao_et, "13800138004");
+        tap(a, R.id.huoqu_yanzhengma);
+        waitForToast("签名校验失败");
+        assertNull(backend.lastCode("13800138004"));
+        assertTrue(a.findViewById(R.id.huoqu_yanzhengma).isEnabled());
+    }
+}
