@@ -2,8 +2,6 @@ package com.fenrolin.locationguard.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrolin.locationguard.R;
@@ -16,39 +14,16 @@ import java.util.List;
  * The people the user guards: name and phone, and whether the licence ran out (is_daoqi 1: a tap
  * asks again) or the track can be viewed.
  */
-public class GuiJiAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PersonBean> list;
-
+public class GuiJiAdapter extends ListItemAdapter<PersonBean> {
     public GuiJiAdapter(Context context, List<PersonBean> list) {
-        this.context = context;
-        this.list = list;
+        super(context, R.layout.item_guiji, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_guiji, null);
-        }
-        PersonBean bean = list.get(position);
-        TextView nameTv = convertView.findViewById(R.id.guiji_name_tv);
-        TextView phoneTv = convertView.findViewById(R.id.guiji_phone_tv);
-        TextView stateTv = convertView.findViewById(R.id.guiji_state_tv);
+    protected void bind(View view, PersonBean bean, int position) {
+        TextView nameTv = view.findViewById(R.id.guiji_name_tv);
+        TextView phoneTv = view.findViewById(R.id.guiji_phone_tv);
+        TextView stateTv = view.findViewById(R.id.guiji_state_tv);
         nameTv.setText(StringUtil.toVoidNull(bean.getName()));
         phoneTv.setText(StringUtil.toVoidNull(bean.getPhone()));
         if (bean.getIs_daoqi() == 1) {
@@ -58,6 +33,5 @@ public class GuiJiAdapter extends BaseAdapter {
             stateTv.setText("查看轨迹");
             stateTv.setTextColor(0xFF2D7BF6);
         }
-        return convertView;
     }
 }

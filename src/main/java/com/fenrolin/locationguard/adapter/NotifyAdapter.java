@@ -2,8 +2,6 @@ package com.fenrolin.locationguard.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrolin.locationguard.R;
@@ -16,14 +14,11 @@ import java.util.List;
  * Message center rows: the message and its time; a waiting guard request (is_effective 1) shows
  * the accept control, and the row accepted last (setSelect) shows that it was accepted.
  */
-public class NotifyAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<NotifyBean> list;
+public class NotifyAdapter extends ListItemAdapter<NotifyBean> {
     private int select = -1;
 
     public NotifyAdapter(Context context, List<NotifyBean> list) {
-        this.context = context;
-        this.list = list;
+        super(context, R.layout.item_notify, list);
     }
 
     public void setSelect(int select) {
@@ -32,29 +27,10 @@ public class NotifyAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_notify, null);
-        }
-        NotifyBean bean = list.get(position);
-        TextView infoTv = convertView.findViewById(R.id.notify_comments_tv);
-        TextView timeTv = convertView.findViewById(R.id.notify_time_tv);
-        TextView acceptTv = convertView.findViewById(R.id.notify_accept_tv);
+    protected void bind(View view, NotifyBean bean, int position) {
+        TextView infoTv = view.findViewById(R.id.notify_comments_tv);
+        TextView timeTv = view.findViewById(R.id.notify_time_tv);
+        TextView acceptTv = view.findViewById(R.id.notify_accept_tv);
         infoTv.setText(bean.getComments());
         timeTv.setText(StringUtil.toVoidNull(bean.getTime()));
         if (bean.getIs_effective() == 1) {
@@ -66,6 +42,5 @@ public class NotifyAdapter extends BaseAdapter {
         } else {
             acceptTv.setVisibility(View.GONE);
         }
-        return convertView;
     }
 }
