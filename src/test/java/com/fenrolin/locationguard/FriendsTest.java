@@ -96,7 +96,7 @@ public class FriendsTest extends AppTestBase {
     }
 
     /** The screen's pulse repeats forever: left to real view animation, it no longer keeps idle() busy. */
-    private static ContractActivity contracts() {
+    static ContractActivity contracts() {
         ShadowView.setUseRealViewAnimations(true);
         try {
             return buildActivity(ContractActivity.class).setup().get();
@@ -143,13 +143,15 @@ public class FriendsTest extends AppTestBase {
             @Override public String getString(int column) { return column == 0 ? "朋友" : number[0]; }
             @Override public void close() { }
         });
+        // "-" is a picked contact that has no number.
         String[][] cases = {{"+86 138 0013 8000", "138 0013 8000", null}, {"139 0013 8001", "139 0013 8001", null},
-                {"+86 10086", "139 0013 8001", "手机号不合法,请重新选择"}, {null, "139 0013 8001", "未选择联系人,请输入手机号"}};
+                {"+86 10086", "139 0013 8001", "手机号不合法,请重新选择"}, {"-", "139 0013 8001", "未选择联系人,请输入手机号"},
+                {null, "139 0013 8001", "未选择联系人,请输入手机号"}};
         for (String[] c : cases) {
             a.findViewById(R.id.open_user_phonebook).performClick();
             Intent pick = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
-            number[0] = c[0];
+            number[0] = "-".equals(c[0]) ? null : c[0];
             shadowOf(a).receiveResult(pick, Activity.RESULT_OK, c[0] == null ? null : new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
             shadowOf(getMainLooper()).idle();
             assertEquals(c[1], phone.getText().toString());
@@ -200,9 +202,17 @@ public class FriendsTest extends AppTestBase {
         a.findViewById(R.id.send_tv).performClick();
         waitForToast("求助信息发送成功");
         assertTrue(backend.lastSms("13900001002").contains("北京市海淀区中关村大街1号"));
+        ContractActivity b = contracts();
+        ListView stale = b.findViewById(R.id.ambulance_listview);
+        waitFor(() -> stale.getVisibility() == View.VISIBLE);
         shadowOf(list).performItemClick(0);
         waitForToast("删除紧急联系人成功");
         waitFor(() -> list.getVisibility() == View.GONE);
+        // b still lists the removed contact: the server's refusals show, not success
+        b.findViewById(R.id.send_tv).performClick();
+        waitForToast("请先添加紧急联系人");
+        shadowOf(stale).performItemClick(0);
+        waitForToast("联系人不存在");
     }
 
     @Test // job 11
@@ -273,9 +283,12 @@ public class FriendsTest extends AppTestBase {
         Dialog d = nextDialog(() -> shadowOf(list).performItemClick(0));
         d.findViewById(R.id.think_user_btn).performClick();
         assertTrue(!d.isShowing() && list.getVisibility() == View.VISIBLE);
+        ListView stale = loaded(buildActivity(UserKanActivity.class).setup().get(), R.id.cankan_listview);
         nextDialog(() -> shadowOf(list).performItemClick(0)).findViewById(R.id.delete_user_confirm).performClick();
-        waitForToast("删除紧急联系人成功");
+        waitForToast("移除成功");
         waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+        nextDialog(() -> shadowOf(stale).performItemClick(0)).findViewById(R.id.delete_user_confirm).performClick();
+        waitForToast("联系人不存在");
     }
 }

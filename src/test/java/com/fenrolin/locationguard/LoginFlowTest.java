@@ -1,6 +1,8 @@
 package com.fenrolin.locationguard;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,10 +13,15 @@ import android.widget.EditText;
 import com.fenrolin.locationguard.activity.LoginActivity;
 import com.fenrolin.locationguard.activity.MainActivity;
 import com.fenrolin.locationguard.activity.SkipLoginActivity;
+import com.fenrolin.locationguard.activity.TuiKuanActivity;
+import com.fenrolin.locationguard.activity.VipServiceActivity;
+import com.fenrolin.locationguard.activity.addcontract.AddUserActivity;
+import com.fenrolin.locationguard.activity.addcontract.ContractActivity;
 import com.fenrolin.locationguard.activity.set.XieYiActivity;
 import com.fenrolin.locationguard.utils.commonutil.ExampleUtil;
 import com.fenrolin.locationguard.utils.commonutil.SharePManager;
 import com.fenrolin.locationguard.utils.netutil.EncryDataUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -127,6 +137,65 @@ public class LoginFlowTest extends AppTestBase {
         assertStarted(b, MainActivity.class);
         assertEquals(backend.user("13900139000").uuid, SharePManager.getCachedUserid());
         assertEquals("13900139000", SharePManager.getCachedPhone());
+    }
+
+    /** Taps, then waits until the screen's new waiting dialog has shown and closed again. */
+    private static void dialogCloses(Runnable tap) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Jobs 3, 4 and 25: a failing server closes the waiting dialog of the code request and of one-tap login on every screen.
+    @Test
+    public void waitingDialogClosesWhenTheServerFails() throws Exception {
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimOperator("46000");
+        tm.setLine1Number("13900139005");
+        // The operator gateway hands out a token pair; every request of the app's own gets HTTP 500.
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", x -> {
+            byte[] token = "{\"status\":\"1001\",\"data\":{\"token\":\"t\",\"accessToken\":\"a\"}}".getBytes();
+            boolean gateway = x.getRequestURI().getPath().endsWith("quicklogin/token");
+            x.sendResponseHeaders(gateway ? 200 : 500, gateway ? token.length : -1);
+            if (gateway) x.getResponseBody().write(token);
+            x.close();
+        });
+        down.start();
+        VipServiceActivity vip = open(VipServiceActivity.class);
+        waitFor(() -> vip.findViewById(R.id.bottom_lay).hasOnClickListeners()); // set once membership is known
+        InetSocketAddress at = down.getAddress();
+        System.setProperty("locationguard.server", "http://" + at.getAddress().getHostAddress() + ":" + at.getPort() + "/");
+        try {
+            for (Class<? extends Activity> c : Arrays.asList(LoginActivity.class, SkipLoginActivity.class)) {
+                Activity a = open(c);
+                type(a, R.id.shoujihao_et, "13800138005");
+                dialogCloses(() -> tap(a, R.id.huoqu_yanzhengma));
+            }
+            dialogCloses(() -> tap(vip, R.id.bottom_lay));
+            Object[][] oneTap = {{SkipLoginActivity.class, R.id.phone_clicklogin_lay}, {TuiKuanActivity.class, R.id.online_kefu_img},
+                    {AddUserActivity.class, R.id.add_person_tv}};
+            for (Object[] c : oneTap) {
+                Activity a = open((Class<? extends Activity>) c[0]);
+                dialogCloses(() -> tap(a, (Integer) c[1]));
+            }
+            SharePManager.setCachedVip(1);
+            ContractActivity contracts = FriendsTest.contracts();
+            dialogCloses(() -> contracts.findViewById(R.id.add_family_phone).performClick());
+            MainActivity m = HomeTabsTest.open(MainActivity.class, null);
+            int[][] tabs = {{R.id.main_tab_home, R.id.jiesuo_huiyuan_first}, {R.id.main_tab_track, R.id.open_huiyuan_vip},
+                    {R.id.main_tab_me, R.id.zaixian_kefu}};
+            for (int[] t : tabs) {
+                HomeTabsTest.tap(m, t[0]);
+                dialogCloses(() -> HomeTabsTest.tap(m, t[1]));
+            }
+        } finally {
+            System.setProperty("locationguard.server", backend.url());
+            down.stop(0);
+            HomeTabsTest.closeAll();
+        }
     }
 
     // Phone checks (empty, not 11 digits) and the agreement tick (unticked wins) on both login screens; nothing is sent.

@@ -60,7 +60,7 @@ public class SplashGuideTest extends AppTestBase {
         assertTrue(a.isFinishing() && SharePManager.getIS_READ_XIEYI());
     }
 
-    // Denial keeps the splash with a toast and the agreement unread; exit from the confirm dialog leaves.
+    // Denial keeps the splash with a toast and the agreement unread, and asks again; exit from the confirm dialog leaves.
     @Test
     public void splashDenialAndExit() {
         SplashActivity a = splash();
@@ -70,6 +70,10 @@ public class SplashGuideTest extends AppTestBase {
         assertEquals("权限已拒绝，无法使用即刻定位服务", ShadowToast.getTextOfLatestToast());
         assertNull(started(a));
         assertFalse(a.isFinishing() || SharePManager.getIS_READ_XIEYI());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogTap(R.id.permisiion_close_tv);
+        dialogTap(R.id.yinsi_confirm_exit_tv);
+        assertTrue(a.isFinishing());
         SplashActivity b = splash();
         dialogTap(R.id.yinsi_zhce_decline_tv);
         dialogTap(R.id.yinsi_confirm_exit_tv);

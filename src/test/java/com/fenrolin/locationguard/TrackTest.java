@@ -121,6 +121,9 @@ public class TrackTest extends AppTestBase {
         assertEquals(at(0, 23, 59), shown(m, R.id.guiji_end_time));
         tap(m, R.id.open_huiyuan_vip);
         drawn(map(m, R.id.second_map), points);
+        // Leaving and coming back reloads the list and goes back to the own track, header and all.
+        HomeTabsTest.opened.get(0).pause().resume();
+        waitFor(() -> "我自己".equals(txt(m, R.id.check_name_tv)));
     }
 
     @Test // job 7: no track gives the error dialog with its tutorial; the help page; then another person's track
@@ -141,6 +144,10 @@ public class TrackTest extends AppTestBase {
         tap(m, R.id.kefu_info);
         i = shadowOf(m).getNextStartedActivity();
         assertEquals(AllH5Activity.class.getName() + "2", i.getComponent().getClassName() + i.getStringExtra("type"));
+        // The same query again, once there is a track, starts from its first page.
+        List<LatLng> own = track(a);
+        tap(m, R.id.open_huiyuan_vip);
+        drawn(map(m, R.id.second_map), own);
         choose(m, 1);
         tap(m, R.id.open_huiyuan_vip);
         drawn(map(m, R.id.second_map), points);

@@ -45,6 +45,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private PhoneEditText phoneEt;
     private EditText codeEt;
     private ProgressDialog waitingDialog;
+    private RxManager manager=new RxManager();
 
     private String phoneNum,codeNum;
     private boolean isGouXuan=false;
@@ -172,13 +173,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String data = ExampleUtil.formatUrlMap(params,true,true);
         String key = EncryDataUtils.encryData(data,"send_verification_code");
         params.put("key",key);
-        RxManager manager=new RxManager();
         RetrofitManagers retrofitManagers=RetrofitManagers.getInstance();
         retrofitManagers.setHEADER_URL("https://api.service.example/jike/");
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().getCode(params), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String o) {
 
+            }
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
             }
             @Override
             public void onStatus(ErrorBean errorBean) {
@@ -231,7 +236,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("phone_model", StringUtil.toVoidNull(phoneMode));
         params.put("oaid", oaidl);
 
-        RxManager manager=new RxManager();
         RetrofitManagers retrofitManagers=RetrofitManagers.getInstance();
         retrofitManagers.setHEADER_URL("https://api.service.example/jike/");
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().toLogin(params), new RxObserverListener<UserBean>() {
@@ -325,5 +329,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        manager.clear();
     }
 }

@@ -208,10 +208,17 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
                 }
             }
 
-            // The outcome of this request is handled entirely in onStatus.
+            // The outcome of this request is handled in onStatus; a failed request only closes
+            // the dialog.
             @Override
             public void onSuccess(String s) {
 
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
             }
         }));
     }
@@ -377,17 +384,29 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
         RetrofitManagers net = RetrofitManagers.getInstance();
         net.setHEADER_URL("https://api.example/jike/");
         // The String body is passed on as the phone number for the one-tap login. Only status 1002
-        // skips to MainActivity. Other statuses leave the user on this screen.
+        // skips to MainActivity. Other statuses leave the user on this screen. Every status but
+        // 1001, no number or a failed request closes the dialog.
         rxManager.addObserver(net.doRequest(net.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String userBean) {
                 if (userBean != null) {
                     toLogin(userBean);
+                } else {
+                    dismissDialog();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean errorBean) {
+                if (!"1001".equals(errorBean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(errorBean.getStatus())) {
                     toIntent(MainActivity.class);
                 }

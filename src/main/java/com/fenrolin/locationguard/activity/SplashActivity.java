@@ -84,9 +84,10 @@ public class SplashActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancel(int requestCode, String... permission) {
-                            // On denial the splash stays open with no retry, because
-                            // goToMainActivity is reached only on grant.
+                            // goToMainActivity is reached only on grant, so a denial asks
+                            // again; the dialog's close leads to the exit.
                             ToastHelper.showCenterToast("权限已拒绝，无法使用即刻定位服务");
+                            showQuanXian();
                         }
                     })
                     .send();

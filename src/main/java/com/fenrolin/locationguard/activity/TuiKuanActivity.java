@@ -156,7 +156,7 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Exchanges the quick-login token and access code for a phone number, which is passed to
      * toLogin. The waiting dialog opened here is closed by the error and status callbacks in
-     * toLogin, not by this request's callbacks.
+     * toLogin, or here when no number comes back.
      */
     private void getphonebytoken(String token, String accesstoken) {
         showDialog();
@@ -175,11 +175,22 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(String t) {
                 if (t != null) {
                     toLogin(t);
+                } else {
+                    dismissDialog();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean errorBean) {
+                if (!"1001".equals(errorBean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(errorBean.getStatus())) {
                     ToastHelper.showCenterToast("登录失败！请使用其他方式登录");
                 }

@@ -384,11 +384,22 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(String phone) {
                 if (phone != null){
                     toLogin(phone);
+                }else {
+                    dismissDialog();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean errorBean) {
+                if (!"1001".equals(errorBean.getStatus())){
+                    dismissDialog();
+                }
                 if ("1002".equals(errorBean.getStatus())){
                     ToastHelper.showCenterToast("登录失败！请使用其他方式登录");
                 }

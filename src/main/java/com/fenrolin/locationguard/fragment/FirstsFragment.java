@@ -261,11 +261,22 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             public void onSuccess(String result) {
                 if (result != null) {
                     toLogin(result);
+                } else {
+                    dismissDialog();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean responseBdbean) {
+                if (!"1001".equals(responseBdbean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(responseBdbean.getStatus())) {
                     toIntent(LoginActivity.class);
                 }
@@ -592,6 +603,10 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
 
     private void init() {
         try {
+            // Each show starts a new client, so the one before it is released first.
+            if (mlocationClient != null) {
+                mlocationClient.onDestroy();
+            }
             mlocationClient = new AMapLocationClient(MyApp.getContext());
             mLocationOption = new AMapLocationClientOption();
             mlocationClient.setLocationListener(this);
@@ -791,6 +806,9 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         }
         if (timerMsg != null) {
             timerMsg.cancel();
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
     }
 

@@ -429,7 +429,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                     });
             smoothMarker.startSmoothMove();
         } else {
-            page += 1;
+            page = 1;
             showError();
         }
     }
@@ -467,6 +467,9 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
         super.onDestroy();
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
     }
 
@@ -538,7 +541,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
     }
 
     /**
-     * The loading dialog opened here is closed by toLogin's status and error callbacks.
+     * The loading dialog opened here is closed by toLogin's status and error callbacks, or here
+     * when no number comes back.
      */
     private void getphonebytoken(String token, String accessToken) {
         showDialog();
@@ -555,13 +559,24 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
 
                 if (phone != null) {
                     toLogin(phone);
+                } else {
+                    dismissDialog();
                 }
 
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean bean) {
-                // Only status 1002 opens the login screen. Other statuses are ignored here.
+                // Only status 1002 opens the login screen. Every status but 1001 closes the dialog.
+                if (!"1001".equals(bean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(bean.getStatus())) {
                     toIntent(LoginActivity.class);
                 }
@@ -835,7 +850,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                                     // is only reached with at least one point.
                                     if (null == historyTrack || historyTrack.getCount() == 0) {
                                         showError();
-                                        page += 1;
+                                        page = 1;
                                         return;
                                     }
 
@@ -843,18 +858,18 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                                     drawTrackOnMap(points, historyTrack.getStartPoint(), historyTrack.getEndPoint());
                                 } else {
                                     showError();
-                                    page += 1;
+                                    page = 1;
                                 }
                             }
 
                         });
                     } else {
                         showError();
-                        page += 1;
+                        page = 1;
                     }
                 } else {
                     showError();
-                    page += 1;
+                    page = 1;
                 }
             }
         });
@@ -881,12 +896,13 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                 }
             }
 
-            // Any status response puts the target back to the own cached sid and user id. Only
-            // 1002 hides the switch row.
+            // Any status response puts the target back to the own cached sid and user id, and the
+            // header with it. Only 1002 hides the switch row.
             @Override
             public void onStatus(ErrorBean bean) {
                 SERVICE_ID = SharePManager.getCachedSid();
                 TERMINAL_NAME = SharePManager.getCachedUserid();
+                nameTv.setText("我自己");
                 if ("1002".equals(bean.getStatus())) {
                     switchLay.setVisibility(View.GONE);
                 }

@@ -64,6 +64,7 @@ public class ThirdsFragment extends Fragment {
     private LinearLayout infoLay;
  private RelativeLayout mLay;
     private FrameLayout mContainer;
+    private RxManager rxManager = new RxManager();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,6 +182,12 @@ public class ThirdsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        rxManager.clear();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
@@ -206,7 +213,6 @@ public class ThirdsFragment extends Fragment {
         map.put("name", nickName);
         map.put("versions", activity.getString(R.string.update_version));
         LogUtil.log(map.toString());
-        RxManager rxManager = new RxManager();
         RetrofitManagers rm = RetrofitManagers.getInstance();
         rm.setHEADER_URL("https://api.backend.example/jike/");
         rxManager.addObserver(rm.doRequest(rm.getRequestService().updateSelfName(map), new RxObserverListener<String>() {
@@ -232,7 +238,6 @@ public class ThirdsFragment extends Fragment {
         map.put("id_user", SharePManager.getCachedUserid());
         map.put("versions", getString(R.string.update_version));
         LogUtil.log(map.toString());
-        RxManager rxManager = new RxManager();
         RetrofitManagers rm = RetrofitManagers.getInstance();
         rm.setHEADER_URL("https://api.backend.example/jike/");
         rxManager.addObserver(rm.doRequest(rm.getRequestService().isVip(map), new RxObserverListener<VipBean>() {
@@ -421,7 +426,6 @@ public class ThirdsFragment extends Fragment {
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("token", token);
         map.put("accessToken", accessToken);
-        RxManager rxManager = new RxManager();
         RetrofitManagers rm = RetrofitManagers.getInstance();
         rm.setHEADER_URL("https://api.backend.example/jike/");
         rxManager.addObserver(rm.doRequest(rm.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
@@ -430,11 +434,22 @@ public class ThirdsFragment extends Fragment {
                 if (result != null) {
                     LogUtil.log("token一键登录" + result);
                     toLogin(result);
+                } else {
+                    dismissDialog();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
+            }
+
+            @Override
             public void onStatus(ErrorBean bean) {
+                if (!"1001".equals(bean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(bean.getStatus())) {
                     toOther(LoginActivity.class);
                     LogUtil.log("一键登录" + bean.getMessage());
@@ -473,7 +488,6 @@ public class ThirdsFragment extends Fragment {
         map.put("oaid", "");
 
         LogUtil.log(map.toString());
-        RxManager rxManager = new RxManager();
         RetrofitManagers rm = RetrofitManagers.getInstance();
         rm.setHEADER_URL("https://api.backend.example/jike/");
         rxManager.addObserver(rm.doRequest(rm.getRequestService().toLogin(map), new RxObserverListener<UserBean>() {

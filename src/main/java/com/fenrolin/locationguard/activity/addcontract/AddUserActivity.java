@@ -107,9 +107,9 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 0) {
             isClcik = false;
             list = contactsListResult(data);
-            if (list != null) {
+            if (list != null && list.size() > 1 && list.get(1) != null) {
                 // contactsListResult returns name and number pairs, so index 1 is the first row's
-                // phone number.
+                // phone number; no row or no number counts as no contact picked.
                 String getPhone = list.get(1);
                 // A number is accepted when it has 11 characters after dropping spaces and, for
                 // longer values, a "+86" prefix. For example, "+86 138 0000 0000" becomes "138
@@ -431,7 +431,7 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void getphonebytoken(String YDToken, String accessToken) {
         // The progress dialog stays up through toLogin, which dismisses it on a request error or a
-        // status reply.
+        // status reply; without a number it is dismissed here.
         showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("versions", getString(R.string.update_version));
@@ -445,6 +445,9 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         mRxManager.addObserver(j.doRequest(j.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
             @Override
             public void onStatus(ErrorBean errorBean) {
+                if (!"1001".equals(errorBean.getStatus())) {
+                    dismissDialog();
+                }
                 if ("1002".equals(errorBean.getStatus())) {
                     ToastHelper.showCenterToast("登录失败！请使用其他方式登录");
                 }
@@ -454,7 +457,15 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(String mPhone) {
                 if (mPhone != null) {
                     toLogin(mPhone);
+                } else {
+                    dismissDialog();
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
             }
 
 

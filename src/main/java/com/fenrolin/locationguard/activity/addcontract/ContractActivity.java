@@ -334,7 +334,11 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void onStatus(ErrorBean status) {
-                        ToastHelper.showCenterToast("删除紧急联系人成功");
+                        if ("1001".equals(status.getStatus())) {
+                            ToastHelper.showCenterToast("删除紧急联系人成功");
+                        } else {
+                            ToastHelper.showCenterToast(ExampleUtil.isEmpty(status.getMessage()) ? "删除紧急联系人失败" : status.getMessage());
+                        }
                         // The list is reloaded so rows and amData positions match the server
                         // again.
                         getContracts();
@@ -370,7 +374,11 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void onStatus(ErrorBean status) {
-                        ToastHelper.showCenterToast("求助信息发送成功");
+                        if ("1001".equals(status.getStatus())) {
+                            ToastHelper.showCenterToast("求助信息发送成功");
+                        } else {
+                            ToastHelper.showCenterToast(ExampleUtil.isEmpty(status.getMessage()) ? "求助信息发送失败" : status.getMessage());
+                        }
                     }
                 }));
     }
@@ -423,6 +431,10 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
         if (scaleAnimation != null) {
             scaleAnimation.cancel();
             scaleAnimation = null;
+        }
+        // The location client holds this screen as its listener until it is destroyed.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
     }
 
@@ -481,8 +493,8 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
 
     //由一键登录功能获取的起码结果换取手机号
     private void getphonebytoken(String accessToken, String s1) {
-        // Shown before the token exchange. It is dismissed only from toLogin's onStatus or
-        // onError.
+        // Shown before the token exchange. It is dismissed from toLogin's onStatus or onError, or
+        // here when no number comes back.
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("versions", getString(R.string.update_version));
@@ -499,11 +511,22 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
                     public void onSuccess(String phone) {
                         if (phone != null) {
                             toLogin(phone);
+                        } else {
+                            dismissDialog();
                         }
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        dismissDialog();
+                    }
+
+                    @Override
                     public void onStatus(ErrorBean status) {
+                        if (!"1001".equals(status.getStatus())) {
+                            dismissDialog();
+                        }
                         if ("1002".equals(status.getStatus())) {
                             ToastHelper.showCenterToast("登录失败！请使用其他方式登录");
                         }

@@ -153,11 +153,20 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
+            // A failed request or another status leaves the list as it was and takes the page back,
+            // so the next load-more asks for the same page again.
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                page -= 1;
+            }
+
             @Override
             public void onStatus(ErrorBean errorBean) {
-                // Only status 1002 is handled, and any other status leaves the list as it was.
                 if ("1002".equals(errorBean.getStatus())) {
                     setView();
+                } else if (!"1001".equals(errorBean.getStatus())) {
+                    page -= 1;
                 }
             }
         }));
@@ -179,6 +188,12 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(String data) {
 
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                dismissDialog();
             }
 
             @Override

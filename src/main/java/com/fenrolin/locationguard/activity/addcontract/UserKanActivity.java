@@ -15,6 +15,7 @@ import com.fenrolin.locationguard.R;
 import com.fenrolin.locationguard.adapter.CanKanAdapter;
 import com.fenrolin.locationguard.bean.KanBean;
 import com.fenrolin.locationguard.utils.commonutil.AppUtil;
+import com.fenrolin.locationguard.utils.commonutil.ExampleUtil;
 import com.fenrolin.locationguard.utils.commonutil.LogUtil;
 import com.fenrolin.locationguard.utils.commonutil.SharePManager;
 import com.fenrolin.locationguard.utils.commonutil.ToastHelper;
@@ -45,6 +46,7 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
      * Set by the row tap and read when removal is confirmed.
      */
     private KanBean kanBean;
+    private RxManager manager = new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,6 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
         map.put("id_user", SharePManager.getCachedUserid());
         map.put("versions", getString(R.string.update_version));
         LogUtil.log(map.toString());
-        RxManager manager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         managers.setHEADER_URL("https://api.backend.example/jike/");
         manager.addObserver(managers.doRequest(managers.getRequestService().getCanKans(map), new RxObserverListener<List<KanBean>>() {
@@ -139,7 +140,6 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.delete_user_confirm:
-                    ToastHelper.showCenterToast("移除成功");
                     // The uuid comes from kanBean at confirm time, which is the row last tapped.
                     deleteContracts(kanBean.getUuid());
                     dialogs.dismiss();
@@ -156,7 +156,6 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
         map.put("uuid", uuid);
         map.put("versions", getString(R.string.update_version));
         LogUtil.log(map.toString());
-        RxManager manager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         managers.setHEADER_URL("https://api.backend.example/jike/");
         manager.addObserver(managers.doRequest(managers.getRequestService().deleteContracts(map), new RxObserverListener<String>() {
@@ -168,11 +167,21 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onStatus(ErrorBean errorBean) {
                 // Every status reply triggers a reload, so the list is rebuilt from what the
-                // server now returns.
-                ToastHelper.showCenterToast("删除紧急联系人成功");
+                // server now returns; only 1001 is reported as removed.
+                if ("1001".equals(errorBean.getStatus())) {
+                    ToastHelper.showCenterToast("移除成功");
+                } else {
+                    ToastHelper.showCenterToast(ExampleUtil.isEmpty(errorBean.getMessage()) ? "移除失败" : errorBean.getMessage());
+                }
                 getContracts();
             }
         }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manager.clear();
     }
 
     @Override

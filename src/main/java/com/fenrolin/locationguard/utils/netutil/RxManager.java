@@ -12,4 +12,9 @@ public class RxManager {
     public void addObserver(Disposable disposable) {
         compositeDisposable.add(disposable);
     }
+
+    /** Drops every kept subscription, so no answer reaches a screen that is gone. */
+    public void clear() {
+        compositeDisposable.clear();
+    }
 }
