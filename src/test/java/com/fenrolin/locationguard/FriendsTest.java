@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: add friend, emergency contacts, message center, who guards me; and their rules. */
+/** Add friend, emergency contacts, message center, who guards me; and their rules. */
 public class FriendsTest extends AppTestBase {
 
     private static String text(View view) {
@@ -105,7 +105,7 @@ public class FriendsTest extends AppTestBase {
         }
     }
 
-    @Test // job 9
+    @Test
     public void addFriendByNumberShowsResultDialogAndInvites() {
         member(loggedIn("13900000901"));
         User friend = backend.user("13900000902");
@@ -175,7 +175,7 @@ public class FriendsTest extends AppTestBase {
         waitFor(() -> "续费会员".equals(text(a.findViewById(R.id.huiyuan_showinfo))));
     }
 
-    @Test // job 10
+    @Test
     public void emergencyContactsAddSendHelpAndDelete() {
         member(loggedIn("13900001001"));
         Application app = RuntimeEnvironment.getApplication();
@@ -215,7 +215,7 @@ public class FriendsTest extends AppTestBase {
         waitForToast("联系人不存在");
     }
 
-    @Test // job 11
+    @Test
     public void messageCenterAcceptsWithCodeAndDays() {
         User guard = backend.user("13900001101");
         NotifyActivity a = accept(guard, backend.user("13900001102"));
@@ -272,7 +272,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, c.findViewById(R.id.add_more_tv).getVisibility());
     }
 
-    @Test // job 12
+    @Test
     public void whoGuardsMeListsAndRemoves() {
         User guard = backend.user("13900001201");
         accept(guard, backend.user("13900001202"));

@@ -163,7 +163,7 @@ public class HomeTabsTest extends AppTestBase {
                 .findViewById(R.id.notify_info)).getText().toString();
     }
 
-    @Test // job 5
+    @Test
     public void tabsSwitchBetweenHomeTrackAndMe() {
         MainActivity m = open(MainActivity.class, null);
         int[] tabs = {R.id.main_tab_track, R.id.main_tab_me, R.id.main_tab_home};
@@ -179,7 +179,7 @@ public class HomeTabsTest extends AppTestBase {
         }
     }
 
-    @Test // job 6
+    @Test
     public void homeShowsAndUploadsPositionListsGuardedAndNotifies() throws Exception {
         User a = loggedIn("13800000601"), b = backend.user("13800000602");
         guard(a, b);
@@ -209,7 +209,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals(new LatLng(31.23, 121.47), map(g, R.id.checkguiji_map).getPolylines().get(0).getPoints().get(0));
     }
 
-    @Test // job 8
+    @Test
     public void meTabShowsMemberRenamesAndOpensItsEntries() {
         User a = loggedIn("13800000801");
         backend.setMember(a.uuid, 30);
@@ -236,7 +236,7 @@ public class HomeTabsTest extends AppTestBase {
         }
     }
 
-    @Test // job 19
+    @Test
     public void logOutReturnsMeTabToLoggedOut() {
         loggedIn("13800001901");
         ActivityController<MainActivity> c = ctl(MainActivity.class, null);
@@ -253,7 +253,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("", SharePManager.getCachedUserid());
     }
 
-    @Test // job 22
+    @Test
     public void placeAlertReachesTheMemberAsNotification() throws Exception {
         User a = loggedIn("13800002201"), b = backend.user("13800002202");
         member(a);
@@ -278,7 +278,7 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue(notice(), notice().contains(b.nick + "(" + b.phone + ")已到达世纪大道"));
     }
 
-    @Test // job 23
+    @Test
     public void tappingAGuardedPersonShowsTheirTrack() {
         User a = loggedIn("13800002301"), b = backend.user("13800002302");
         guard(a, b);
@@ -301,7 +301,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals(new LatLng(30.2, 120.2), marks.get(1).getPosition());
     }
 
-    @Test // job 24
+    @Test
     public void tappingTheNotificationOpensTheMessageCenter() throws Exception {
         User a = loggedIn("13800002401");
         guard(a, backend.user("13800002402"));

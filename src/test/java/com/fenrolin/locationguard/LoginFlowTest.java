@@ -86,7 +86,7 @@ public class LoginFlowTest extends AppTestBase {
         tap(a, R.id.login_btn_tv);
     }
 
-    // Job 3: agreement links, SMS login to a cached user and the main screen, skip.
+    // Agreement links, SMS login to a cached user and the main screen, skip.
     @Test
     public void skipLoginSmsSkipAndLinks() {
         SkipLoginActivity a = open(SkipLoginActivity.class);
@@ -104,7 +104,7 @@ public class LoginFlowTest extends AppTestBase {
         assertStarted(b, MainActivity.class);
     }
 
-    // Job 4: a wrong code shows the server's message and keeps the screen; the right one logs in.
+    // A wrong code shows the server's message and keeps the screen; the right one logs in.
     @Test
     public void loginWrongThenRightCode() {
         LoginActivity a = open(LoginActivity.class);
@@ -120,7 +120,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(backend.user("13800138002").sid, SharePManager.getCachedSid());
     }
 
-    // Job 25: one tap with the SIM's number logs in and caches it; no operator hides it, no number falls back to main.
+    // One tap with the SIM's number logs in and caches it; no operator hides it, no number falls back to main.
     @Test
     public void oneTapLoginAndFallback() {
         ShadowTelephonyManager tm = shadowOf((TelephonyManager)
@@ -147,7 +147,7 @@ public class LoginFlowTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Jobs 3, 4 and 25: a failing server closes the waiting dialog of the code request and of one-tap login on every screen.
+    // A failing server closes the waiting dialog of the code request and of one-tap login on every screen.
     @Test
     public void waitingDialogClosesWhenTheServerFails() throws Exception {
         ShadowTelephonyManager tm = shadowOf((TelephonyManager)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-18, 20, 21: membership, customer service, complaint form, copies, agreements, help, tips, answers. */
+/** Membership, customer service, complaint form, copies, agreements, help, tips, answers. */
 public class MembershipServiceTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
@@ -72,7 +72,7 @@ public class MembershipServiceTest extends AppTestBase {
         return buildActivity(XieYiActivity.class, intent).setup().get();
     }
 
-    @Test // job 13
+    @Test
     public void membershipShowsTiersAndPaymentComesBackUnpaid() {
         User user = loggedIn("13900001301");
         ActivityController<VipServiceActivity> c = vip(user.phone);
@@ -109,7 +109,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertEquals(order, backend.lastOrderNo());
     }
 
-    @Test // job 17: agreement links of the membership screen, and the privacy policy
+    @Test // Agreement links of the membership screen, and the privacy policy
     public void agreementsShowTheirTexts() {
         VipServiceActivity a = vip(loggedIn("13900001701").phone).get();
         a.findViewById(R.id.yonghuxieyi_tv).performClick();
@@ -127,7 +127,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertTrue(x.isFinishing());
     }
 
-    @Test // job 14
+    @Test
     public void customerServiceCopiesMailAndOpensPages() {
         TuiKuanActivity a = buildActivity(TuiKuanActivity.class).setup().get();
         a.findViewById(R.id.mail_kefu_lay).performClick();
@@ -142,7 +142,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertEquals(TuiContentActivity.class.getName(), started(a));
     }
 
-    @Test // job 16
+    @Test
     public void accountNameIsCopied() {
         GongZhActivity a = buildActivity(GongZhActivity.class).setup().get();
         a.findViewById(R.id.copy_lay).performClick();
@@ -150,7 +150,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertEquals("公众号已复制成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 15
+    @Test
     public void complaintIsSubmittedAndTheFormCloses() {
         TuiContentActivity a = buildActivity(TuiContentActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.phonenum_et)).setText("13900001501");
@@ -188,7 +188,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    @Test // job 18
+    @Test
     public void helpPagesLoadTheirAssets() throws Exception {
         String[][] pages = {{"1", "使用教程", "help_tutorial.html"}, {"2", "看不到轨迹怎么办", "help_track.html"}};
         for (String[] p : pages) {
@@ -201,7 +201,7 @@ public class MembershipServiceTest extends AppTestBase {
         }
     }
 
-    @Test // job 20
+    @Test
     public void locationTipsOpenTheAppSettings() {
         LocalYouActivity a = buildActivity(LocalYouActivity.class).setup().get();
         assertEquals(a.getString(R.string.screens_localyou_text), text(a, R.id.localyou_content_tv));
@@ -211,7 +211,7 @@ public class MembershipServiceTest extends AppTestBase {
         assertEquals("package:com.fenrolin.locationguard", intent.getDataString());
     }
 
-    @Test // job 21
+    @Test
     public void selfServiceShowsAnswers() {
         VipB2CActivity a = buildActivity(VipB2CActivity.class).setup().get();
         assertEquals("自助服务", text(a, R.id.vipb2c_title));

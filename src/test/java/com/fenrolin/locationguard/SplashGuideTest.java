@@ -46,7 +46,7 @@ public class SplashGuideTest extends AppTestBase {
         assertEquals(c.getName(), started(a));
     }
 
-    // Job 1: agreement declined, confirm agreed, permission explained and granted -> guide on first run.
+    // Agreement declined, confirm agreed, permission explained and granted -> guide on first run.
     @Test
     public void splashAgreementPermissionToGuide() {
         SplashActivity a = splash();
@@ -101,7 +101,7 @@ public class SplashGuideTest extends AppTestBase {
         assertStarted(a, MainActivity.class);
     }
 
-    // Job 2: three pages, next pages on (following swipes) and leaves on the last; skip leaves at once.
+    // Three pages, next pages on (following swipes) and leaves on the last; skip leaves at once.
     @Test
     public void guidePagesNextAndSkip() {
         GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();

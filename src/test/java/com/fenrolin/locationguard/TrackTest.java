@@ -107,7 +107,7 @@ public class TrackTest extends AppTestBase {
         assertTrue(marks.toString(), marks.contains("结束" + points.get(2).latitude));
     }
 
-    @Test // job 7
+    @Test
     public void memberChoosesPersonPicksTimesAndSeesTheTrack() {
         User a = loggedIn("13900000701"), b = backend.user("13900000702");
         member(a);
@@ -126,7 +126,7 @@ public class TrackTest extends AppTestBase {
         waitFor(() -> "我自己".equals(txt(m, R.id.check_name_tv)));
     }
 
-    @Test // job 7: no track gives the error dialog with its tutorial; the help page; then another person's track
+    @Test // No track gives the error dialog with its tutorial; the help page; then another person's track
     public void noTrackShowsErrorDialogTutorialAndHelp() {
         User a = loggedIn("13900000711"), b = backend.user("13900000712");
         member(a);
