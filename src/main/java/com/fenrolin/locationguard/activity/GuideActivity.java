@@ -49,10 +49,10 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initId() {
-        viewPager = (ViewPager) findViewById(R.id.viewPage);
-        indicator = (LinearLayout) findViewById(R.id.indicator);
-        nextTv = (TextView) findViewById(R.id.next_click_tv);
-        TextView tiaoGuoTv = (TextView) findViewById(R.id.skip_tv);
+        viewPager = findViewById(R.id.viewPage);
+        indicator = findViewById(R.id.indicator);
+        nextTv = findViewById(R.id.next_click_tv);
+        TextView tiaoGuoTv = findViewById(R.id.skip_tv);
 
         tiaoGuoTv.setOnClickListener(this);
         nextTv.setOnClickListener(this);

@@ -731,19 +731,19 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
     }
 
     private void initView() {
-        checkTv = (TextView) activity.findViewById(R.id.chakan_guiji);
-        noInfoTv = (TextView) activity.findViewById(R.id.kefu_info);
+        checkTv = activity.findViewById(R.id.chakan_guiji);
+        noInfoTv = activity.findViewById(R.id.kefu_info);
         chooseLay = activity.findViewById(R.id.choose_lay);
         switchLay = activity.findViewById(R.id.user_switch_lay);
         nameTv = activity.findViewById(R.id.check_name_tv);
-        warnTv1 = (TextView) activity.findViewById(R.id.vip_show_warn1);
-        warnTv2 = (TextView) activity.findViewById(R.id.vip_show_warn2);
-        startLay = (LinearLayout) activity.findViewById(R.id.start_guiji_lay);
-        startTime = (TextView) activity.findViewById(R.id.guiji_start_time);
-        endLay = (LinearLayout) activity.findViewById(R.id.end_guiji_lay);
-        endTime = (TextView) activity.findViewById(R.id.guiji_end_time);
-        openVipLay = (LinearLayout) activity.findViewById(R.id.open_huiyuan_vip);
-        ivShowVip = (ImageView) activity.findViewById(R.id.open_vip_show_iv);
+        warnTv1 = activity.findViewById(R.id.vip_show_warn1);
+        warnTv2 = activity.findViewById(R.id.vip_show_warn2);
+        startLay = activity.findViewById(R.id.start_guiji_lay);
+        startTime = activity.findViewById(R.id.guiji_start_time);
+        endLay = activity.findViewById(R.id.end_guiji_lay);
+        endTime = activity.findViewById(R.id.guiji_end_time);
+        openVipLay = activity.findViewById(R.id.open_huiyuan_vip);
+        ivShowVip = activity.findViewById(R.id.open_vip_show_iv);
 
 
         startLay.setOnClickListener(click);
@@ -854,7 +854,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                                         return;
                                     }
 
-                                    ArrayList<com.amap.api.track.query.entity.Point> points = historyTrack.getPoints();
+                                    ArrayList<Point> points = historyTrack.getPoints();
                                     drawTrackOnMap(points, historyTrack.getStartPoint(), historyTrack.getEndPoint());
                                 } else {
                                     showError();

@@ -107,15 +107,15 @@ public class ThirdsFragment extends Fragment {
         tvName = activity.findViewById(R.id.login_name_tv);
         tvLogin = activity.findViewById(R.id.text_login);
         editLay = activity.findViewById(R.id.edit_lay);
-        loginLay = (LinearLayout) activity.findViewById(R.id.login_my_lay);
-        didianWarnLay = (LinearLayout) activity.findViewById(R.id.daoda_didian_warn);
-        keFuLay = (LinearLayout) activity.findViewById(R.id.zaixian_kefu);
+        loginLay = activity.findViewById(R.id.login_my_lay);
+        didianWarnLay = activity.findViewById(R.id.daoda_didian_warn);
+        keFuLay = activity.findViewById(R.id.zaixian_kefu);
         kanLay = activity.findViewById(R.id.zaixian_kan);
-        LinearLayout selfLlay = (LinearLayout) activity.findViewById(R.id.self_kefu);
-        jiaoChengLay = (LinearLayout) activity.findViewById(R.id.shiyong_jiaocheng);
-        shareLay = (LinearLayout) activity.findViewById(R.id.share_lay_warn);
-        youhuaLay = (LinearLayout) activity.findViewById(R.id.dingwei_youhua);
-        setLay = (LinearLayout) activity.findViewById(R.id.shezhi_my_lay);
+        LinearLayout selfLlay = activity.findViewById(R.id.self_kefu);
+        jiaoChengLay = activity.findViewById(R.id.shiyong_jiaocheng);
+        shareLay = activity.findViewById(R.id.share_lay_warn);
+        youhuaLay = activity.findViewById(R.id.dingwei_youhua);
+        setLay = activity.findViewById(R.id.shezhi_my_lay);
 
         tvDead = activity.findViewById(R.id.show_dead_time);
         tvJiesuo = activity.findViewById(R.id.jiesuo_thirdtv);
