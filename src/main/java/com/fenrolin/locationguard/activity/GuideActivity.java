@@ -117,20 +117,20 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             // Keeps currentPage in step with swipes, so the next button continues from the page
             // the user actually sees.
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 for (int i = 0; i < indicator.getChildCount(); i++) {
                     indicator.getChildAt(i).setBackgroundResource(
-                            (i == arg0) ? R.drawable.dot_focus_line : R.drawable.dot_normal_line);
+                            (i == position) ? R.drawable.dot_focus_line : R.drawable.dot_normal_line);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Dots are added only after the list is filled, because their number comes from

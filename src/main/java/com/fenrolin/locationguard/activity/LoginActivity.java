@@ -139,9 +139,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 跳转至协议界面
      */
-    private void toOther(String i) {
+    private void toOther(String type) {
         Intent intent=new Intent(activity, XieYiActivity.class);
-        intent.putExtra("type", i);
+        intent.putExtra("type", type);
         startActivity(intent);
     }
 
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         retrofitManagers.setHEADER_URL("https://api.service.example/jike/");
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().getCode(params), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String data) {
 
             }
             @Override
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     }
     private void toLogin(){
-         String phoneMode= SharePManager.getUSER_MODEL();
+         String phoneModel= SharePManager.getUSER_MODEL();
          String phoneMac= SharePManager.getUSER_MAC();
          String phoneAndroidId= SharePManager.getUSER_ANDROID();
         String phoneImei= SharePManager.getUSER_IMEI();
@@ -233,22 +233,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         params.put("device_id", StringUtil.toVoidNull(phoneImei));
         params.put("androidid", StringUtil.toVoidNull(phoneAndroidId));
         params.put("mac", StringUtil.toVoidNull(phoneMac));
-        params.put("phone_model", StringUtil.toVoidNull(phoneMode));
+        params.put("phone_model", StringUtil.toVoidNull(phoneModel));
         params.put("oaid", oaidl);
 
         RetrofitManagers retrofitManagers=RetrofitManagers.getInstance();
         retrofitManagers.setHEADER_URL("https://api.service.example/jike/");
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().toLogin(params), new RxObserverListener<UserBean>() {
             @Override
-            public void onSuccess(UserBean o) {
+            public void onSuccess(UserBean userBean) {
                 // The session id, user id, phone and nickname are cached before the screen closes;
                 // a null body caches nothing and the screen stays open.
-                if(o!=null){
-                    LogUtil.log("用户id"+o.getUuid());
-                    SharePManager.setCachedSid(o.getGd_web_api_sid());
-                    SharePManager.setCachedUserid(o.getUuid());
-                    SharePManager.setCachedPhone(o.getPhone());
-                    SharePManager.setCachedUserName(o.getNick_name());
+                if(userBean!=null){
+                    LogUtil.log("用户id"+userBean.getUuid());
+                    SharePManager.setCachedSid(userBean.getGd_web_api_sid());
+                    SharePManager.setCachedUserid(userBean.getUuid());
+                    SharePManager.setCachedPhone(userBean.getPhone());
+                    SharePManager.setCachedUserName(userBean.getNick_name());
                     // The waiting dialog is not dismissed here; finishing the activity ends it
                     // instead.
                     finish();

@@ -229,9 +229,9 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
     private void toLogin() {
         String model = SharePManager.getUSER_MODEL();
         String mac = SharePManager.getUSER_MAC();
-        String IMEI = SharePManager.getUSER_ANDROID();
-        String imeil = SharePManager.getUSER_IMEI();
-        String imei2 = SharePManager.getUSER_IMEI1();
+        String androidId = SharePManager.getUSER_ANDROID();
+        String imei = SharePManager.getUSER_IMEI();
+        String imei1 = SharePManager.getUSER_IMEI1();
         showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("phone", this.phoneNum);
@@ -246,11 +246,11 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
 
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("device", "android");
-        map.put("imei", StringUtil.toVoidNull(imeil));
-        map.put("imei1", StringUtil.toVoidNull(imei2));
+        map.put("imei", StringUtil.toVoidNull(imei));
+        map.put("imei1", StringUtil.toVoidNull(imei1));
         // device_id is filled from the same cached value as imei.
-        map.put("device_id", StringUtil.toVoidNull(imeil));
-        map.put("androidid", StringUtil.toVoidNull(IMEI));
+        map.put("device_id", StringUtil.toVoidNull(imei));
+        map.put("androidid", StringUtil.toVoidNull(androidId));
         map.put("mac", StringUtil.toVoidNull(mac));
         map.put("phone_model", StringUtil.toVoidNull(model));
 
@@ -337,22 +337,22 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
         QuickLoginUiConfig.activity = activity;
         MyApp.quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
-            public void onGetMobileNumberSuccess(String yToken, String s1) {
+            public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
                 MyApp.quickLogin.onePass(new QuickLoginTokenListener() {
                     @Override
-                    public void onGetTokenSuccess(String accessCode, String s1) {
-                        getphonebytoken(accessCode, s1);
+                    public void onGetTokenSuccess(String YDToken, String accessToken) {
+                        getphonebytoken(YDToken, accessToken);
                     }
 
                     @Override
-                    public void onGetTokenError(String accessCode, String s1) {
+                    public void onGetTokenError(String YDToken, String msg) {
                         toIntent(MainActivity.class);
                     }
                 });
             }
 
             @Override
-            public void onGetMobileNumberError(String s, String s1) {
+            public void onGetMobileNumberError(String YDToken, String msg) {
                 toIntent(MainActivity.class);
             }
 
@@ -373,13 +373,13 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
         finish();
     }
 
-    private void getphonebytoken(String accessCode, String s1) {
+    private void getphonebytoken(String token, String accessToken) {
         showDialog();
         Map<String, String> map = new HashMap<>();
         map.put("versions", getString(R.string.update_version));
         map.put("qudao", getString(R.string.youmeng_channel));
-        map.put("token", accessCode);
-        map.put("accessToken", s1);
+        map.put("token", token);
+        map.put("accessToken", accessToken);
         RxManager rxManager = new RxManager();
         RetrofitManagers net = RetrofitManagers.getInstance();
         net.setHEADER_URL("https://api.example/jike/");
@@ -388,9 +388,9 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
         // 1001, no number or a failed request closes the dialog.
         rxManager.addObserver(net.doRequest(net.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String userBean) {
-                if (userBean != null) {
-                    toLogin(userBean);
+            public void onSuccess(String phone) {
+                if (phone != null) {
+                    toLogin(phone);
                 } else {
                     dismissDialog();
                 }
@@ -420,9 +420,9 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
     private void toLogin(String phoneNum) {
         String model = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
         String mac = UUIDUtils.getMac(activity);
-        String IMEI = UUIDUtils.getAndroidId(activity);
-        String imeil = UUIDUtils.getIMEI(activity, 0);
-        String imei2 = UUIDUtils.getIMEI(activity, 1);
+        String androidId = UUIDUtils.getAndroidId(activity);
+        String imei = UUIDUtils.getIMEI(activity, 0);
+        String imei1 = UUIDUtils.getIMEI(activity, 1);
 
         Map<String, String> map = new HashMap<>();
         map.put("phone", phoneNum);
@@ -438,10 +438,10 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
 
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("device", "android");
-        map.put("imei", StringUtil.toVoidNull(imeil));
-        map.put("imei1", StringUtil.toVoidNull(imei2));
-        map.put("device_id", StringUtil.toVoidNull(imeil));
-        map.put("androidid", StringUtil.toVoidNull(IMEI));
+        map.put("imei", StringUtil.toVoidNull(imei));
+        map.put("imei1", StringUtil.toVoidNull(imei1));
+        map.put("device_id", StringUtil.toVoidNull(imei));
+        map.put("androidid", StringUtil.toVoidNull(androidId));
         map.put("mac", StringUtil.toVoidNull(mac));
         map.put("phone_model", StringUtil.toVoidNull(model));
 
@@ -500,9 +500,9 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
         net.setHEADER_URL("https://api.example/jike/");
         rxManager.addObserver(net.doRequest(net.getRequestService().isVip(map), new RxObserverListener<VipBean>() {
             @Override
-            public void onSuccess(VipBean userBean) {
-                if (userBean != null) {
-                    SharePManager.setCachedVip(userBean.getIs_member());
+            public void onSuccess(VipBean vipBean) {
+                if (vipBean != null) {
+                    SharePManager.setCachedVip(vipBean.getIs_member());
                     toIntent(MainActivity.class);
                 }
             }

@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity {
             int[] afterC = {loca};
             // Any nonzero op result counts as not allowed. For example, {0} means allowed and {1}
             // means not allowed.
-            return !useLoos(afterC);
+            return !hasNonZero(afterC);
         } else {
             return true;
         }
@@ -113,14 +113,14 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Returns true if any entry is nonzero. An empty array returns false.
      */
-    public boolean useLoos(int[] iArr) {
-        boolean z = false;
-        for (int i : iArr) {
-            if (i != 0) {
-                z = true;
+    public boolean hasNonZero(int[] modes) {
+        boolean nonZero = false;
+        for (int mode : modes) {
+            if (mode != 0) {
+                nonZero = true;
             }
         }
-        return z;
+        return nonZero;
     }
 
 

@@ -127,8 +127,8 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
                 public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
                     MyApp.quickLogin.onePass(new QuickLoginTokenListener() {
                         @Override
-                        public void onGetTokenSuccess(String YDToken, String accessCode) {
-                            getphonebytoken(YDToken, accessCode);
+                        public void onGetTokenSuccess(String YDToken, String accessToken) {
+                            getphonebytoken(YDToken, accessToken);
                         }
 
                         @Override
@@ -158,7 +158,7 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
      * toLogin. The waiting dialog opened here is closed by the error and status callbacks in
      * toLogin, or here when no number comes back.
      */
-    private void getphonebytoken(String token, String accesstoken) {
+    private void getphonebytoken(String token, String accessToken) {
         showDialog();
         RxManager rxManager = new RxManager();
         RetrofitManagers retorfitManager = RetrofitManagers.getInstance();
@@ -169,12 +169,12 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
         map.put("versions", getString(R.string.update_version));
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("token", token);
-        map.put("accessToken", accesstoken);
+        map.put("accessToken", accessToken);
         rxManager.addObserver(retorfitManager.doRequest(retorfitManager.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String t) {
-                if (t != null) {
-                    toLogin(t);
+            public void onSuccess(String phone) {
+                if (phone != null) {
+                    toLogin(phone);
                 } else {
                     dismissDialog();
                 }
@@ -201,7 +201,7 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
 
     private void toLogin(String phone) {
         // Collects the device fields sent along with the login request.
-        String modes = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
+        String phoneModel = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
         String mac = UUIDUtils.getMac(activity);
         String androidId = UUIDUtils.getAndroidId(activity);
         String imei = UUIDUtils.getIMEI(activity, 0);
@@ -234,18 +234,18 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
 
         map.put("androidid", StringUtil.toVoidNull(androidId));
         map.put("mac", StringUtil.toVoidNull(mac));
-        map.put("phone_model", StringUtil.toVoidNull(modes));
+        map.put("phone_model", StringUtil.toVoidNull(phoneModel));
         map.put("oaid", "");
         rxManager.addObserver(retorfitManager.doRequest(retorfitManager.getRequestService().toLogin(map), new RxObserverListener<UserBean>() {
             @Override
-            public void onSuccess(UserBean t) {
+            public void onSuccess(UserBean userBean) {
                 // Caches the session and user fields; the cached user id is what onClick checks.
                 // The quick-login page is then closed.
-                if (t != null) {
-                    SharePManager.setCachedSid(t.getGd_web_api_sid());
-                    SharePManager.setCachedUserid(t.getUuid());
-                    SharePManager.setCachedPhone(t.getPhone());
-                    SharePManager.setCachedUserName(t.getNick_name());
+                if (userBean != null) {
+                    SharePManager.setCachedSid(userBean.getGd_web_api_sid());
+                    SharePManager.setCachedUserid(userBean.getUuid());
+                    SharePManager.setCachedPhone(userBean.getPhone());
+                    SharePManager.setCachedUserName(userBean.getNick_name());
                     MyApp.quickLogin.quitActivity();
                 } else {
                     ToastHelper.showCenterToast("登录失败！请使用其他方式登录");

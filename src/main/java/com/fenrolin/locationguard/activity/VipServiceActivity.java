@@ -340,13 +340,13 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
                 public void onGetMobileNumberSuccess(String gwAuth, String maskNumber) {
                     MyApp.quickLogin.onePass(new QuickLoginTokenListener() {
                         @Override
-                        public void onGetTokenSuccess(String accessCode,String requestCode) {
-                            getphonebytoken(accessCode,requestCode);
+                        public void onGetTokenSuccess(String YDToken,String accessToken) {
+                            getphonebytoken(YDToken,accessToken);
 
                         }
 
                         @Override
-                        public void onGetTokenError(String accessCode, String errorMsg) {
+                        public void onGetTokenError(String YDToken, String errorMsg) {
                             VipServiceActivity.this.finish();
 
                         }
@@ -354,7 +354,7 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onGetMobileNumberError(String accessCode, String errorMsg) {
+                public void onGetMobileNumberError(String YDToken, String errorMsg) {
                     Intent intent=new Intent(activity, LoginActivity.class);
                     startActivity(intent);
                     VipServiceActivity.this.finish();

@@ -226,7 +226,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
                         }
 
                         @Override
-                        public void onGetTokenError(String msg, String YDToken) {
+                        public void onGetTokenError(String YDToken, String msg) {
                             toIntent(LoginActivity.class);
                         }
                     });
@@ -273,11 +273,11 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                if (!"1001".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                if (!"1001".equals(errorBean.getStatus())) {
                     dismissDialog();
                 }
-                if ("1002".equals(responseBdbean.getStatus())) {
+                if ("1002".equals(errorBean.getStatus())) {
                     toIntent(LoginActivity.class);
                 }
             }
@@ -339,12 +339,12 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
+            public void onStatus(ErrorBean errorBean) {
                 dismissDialog();
-                if ("1001".equals(responseBdbean.getStatus())) {
+                if ("1001".equals(errorBean.getStatus())) {
                     ToastHelper.showCenterToast("登录成功");
                 } else {
-                    ToastHelper.showCenterToast((responseBdbean.getMessage() == null ? "" : responseBdbean.getMessage()) + "");
+                    ToastHelper.showCenterToast((errorBean.getMessage() == null ? "" : errorBean.getMessage()) + "");
                 }
             }
         }));
@@ -370,7 +370,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
+            public void onStatus(ErrorBean errorBean) {
             }
         }));
     }
@@ -447,9 +447,9 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         }
     }
 
-    private void toIntent(String cs) {
+    private void toIntent(String come) {
         Intent intent = new Intent(activity, CheckGuiJiActivity.class);
-        intent.putExtra("come", cs);
+        intent.putExtra("come", come);
         startActivity(intent);
     }
 
@@ -496,16 +496,16 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                if ("1001".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                if ("1001".equals(errorBean.getStatus())) {
                     showShenQing("1001");
-                } else if ("1002".equals(responseBdbean.getStatus())) {
+                } else if ("1002".equals(errorBean.getStatus())) {
                     showShenQing("1002");
                 } else {
-                    if (ExampleUtil.isEmpty(responseBdbean.getMessage())) {
+                    if (ExampleUtil.isEmpty(errorBean.getMessage())) {
                         ToastHelper.showCenterToast("添加好友失败");
                     } else {
-                        ToastHelper.showCenterToast(responseBdbean.getMessage());
+                        ToastHelper.showCenterToast(errorBean.getMessage());
                     }
                 }
             }
@@ -570,8 +570,8 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                if ("1002".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                if ("1002".equals(errorBean.getStatus())) {
                     if (!ExampleUtil.isEmpty(SharePManager.getCachedUserid()) && SharePManager.getCachedVip() == 1 && !SharePManager.getIS_GUANLIAN_DAY().equals(DateUtils.getToday())) {
                         SharePManager.setIS_GUANLIAN_DAY(DateUtils.getToday());
                         showContract();
@@ -662,8 +662,8 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                if ("1002".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                if ("1002".equals(errorBean.getStatus())) {
                     showWarn.setVisibility(View.GONE);
                 }
             }
@@ -747,7 +747,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
+            public void onStatus(ErrorBean errorBean) {
 
             }
         }));
@@ -768,7 +768,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
+            public void onStatus(ErrorBean errorBean) {
 
             }
         }));

@@ -101,9 +101,9 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
     private Activity activity;
     private List<Polyline> polylines = new LinkedList<>();
     private List<Marker> endMarkers = new LinkedList<>();
-    public long SERVICE_ID;
+    public long serviceId;
     private AMapTrackClient aMapTrackClient;
-    public String TERMINAL_NAME = "shouhu";
+    public String terminalName = "shouhu";
     private TextView startTime, endTime;
     private LinearLayout startLay, endLay, switchLay, openVipLay;
     private long startSys, endSys;
@@ -137,8 +137,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                         @Override
                         public void checkSelf() {
                             // The own cached sid and user id select this device's own track.
-                            SERVICE_ID = SharePManager.getCachedSid();
-                            TERMINAL_NAME = SharePManager.getCachedUserid();
+                            serviceId = SharePManager.getCachedSid();
+                            terminalName = SharePManager.getCachedUserid();
                             page = 1;
                             nameTv.setText("我自己");
                         }
@@ -147,8 +147,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                         public void checkOther(PersonBean personBean) {
                             // A guarded person's sid and id_user become the service and terminal
                             // for the next query, from its first page.
-                            SERVICE_ID = personBean.getSid();
-                            TERMINAL_NAME = personBean.getId_user();
+                            serviceId = personBean.getSid();
+                            terminalName = personBean.getId_user();
                             page = 1;
                             nameTv.setText(personBean.getName());
                         }
@@ -256,8 +256,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
             initView();
             setInitTime();
             // This replaces the default terminal name with the logged-in user's cached ids.
-            SERVICE_ID = SharePManager.getCachedSid();
-            TERMINAL_NAME = SharePManager.getCachedUserid();
+            serviceId = SharePManager.getCachedSid();
+            terminalName = SharePManager.getCachedUserid();
             getList();
 
             //获取地图控件引用
@@ -516,8 +516,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                     //预取号成功，加载一键登录界面
                     MyApp.quickLogin.onePass(new QuickLoginTokenListener() {
                         @Override
-                        public void onGetTokenSuccess(String accessCode, String s1) {
-                            getphonebytoken(accessCode, s1);
+                        public void onGetTokenSuccess(String YDToken, String accessToken) {
+                            getphonebytoken(YDToken, accessToken);
                         }
 
                         @Override
@@ -601,8 +601,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
         // The key is computed from the map as it is here: phone, code, login_method, versions and
         // date_time, in seconds. The fields added below are sent but not part of the key, so
         // moving a put across this line changes what the key covers.
-        String params = EncryDataUtils.encryData(ExampleUtil.formatUrlMap(map, true, true), "user_Login");
-        map.put("key", params);
+        String key = EncryDataUtils.encryData(ExampleUtil.formatUrlMap(map, true, true), "user_Login");
+        map.put("key", key);
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("device", "android");
         map.put("imei", StringUtil.toVoidNull(imei));
@@ -654,8 +654,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
 
     }
 
-    private void toIntent(Class Class) {
-        Intent tokenLoginIntent = new Intent(activity, Class);
+    private void toIntent(Class clazz) {
+        Intent tokenLoginIntent = new Intent(activity, clazz);
         startActivity(tokenLoginIntent);
     }
 
@@ -829,7 +829,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
 
     private void searchGuiJiDian() {
         clearTracksOnMap();
-        aMapTrackClient.queryTerminal(new QueryTerminalRequest(SERVICE_ID, TERMINAL_NAME), new SimpleOnTrackListener() {
+        aMapTrackClient.queryTerminal(new QueryTerminalRequest(serviceId, terminalName), new SimpleOnTrackListener() {
             @Override
             public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
                 if (queryTerminalResponse.isSuccess()) {
@@ -838,7 +838,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                         long tid = queryTerminalResponse.getTid();
                         LogUtil.log("tid" + tid);
                         //轨迹查询
-                        HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(SERVICE_ID, tid, startSys, endSys,
+                        HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(serviceId, tid, startSys, endSys,
                                 0, 0, 5 * 1000, 0, page, 100, "");
                         aMapTrackClient.queryHistoryTrack(historyTrackRequest, new SimpleOnTrackListener() {
                             @Override
@@ -900,8 +900,8 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
             // header with it. Only 1002 hides the switch row.
             @Override
             public void onStatus(ErrorBean bean) {
-                SERVICE_ID = SharePManager.getCachedSid();
-                TERMINAL_NAME = SharePManager.getCachedUserid();
+                serviceId = SharePManager.getCachedSid();
+                terminalName = SharePManager.getCachedUserid();
                 nameTv.setText("我自己");
                 if ("1002".equals(bean.getStatus())) {
                     switchLay.setVisibility(View.GONE);

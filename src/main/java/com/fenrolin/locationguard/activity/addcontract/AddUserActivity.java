@@ -110,28 +110,28 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
             if (list != null && list.size() > 1 && list.get(1) != null) {
                 // contactsListResult returns name and number pairs, so index 1 is the first row's
                 // phone number; no row or no number counts as no contact picked.
-                String getPhone = list.get(1);
+                String pickedPhone = list.get(1);
                 // A number is accepted when it has 11 characters after dropping spaces and, for
                 // longer values, a "+86" prefix. For example, "+86 138 0000 0000" becomes "138
                 // 0000 0000" and then "13800000000".
-                if (getPhone.length() > 11) {
-                    if (getPhone.contains("+86")) {
-                        getPhone = getPhone.replace("+86", "");
-                        if (getPhone.replace(" ", "").length() == 11) {
-                            tvPhone.setText(getPhone.replace(" ", ""));
+                if (pickedPhone.length() > 11) {
+                    if (pickedPhone.contains("+86")) {
+                        pickedPhone = pickedPhone.replace("+86", "");
+                        if (pickedPhone.replace(" ", "").length() == 11) {
+                            tvPhone.setText(pickedPhone.replace(" ", ""));
                         } else {
                             ToastHelper.showCenterToast("手机号不合法,请重新选择");
                         }
                     } else {
-                        if (getPhone.replace(" ", "").length() == 11) {
-                            tvPhone.setText(getPhone.replace(" ", ""));
+                        if (pickedPhone.replace(" ", "").length() == 11) {
+                            tvPhone.setText(pickedPhone.replace(" ", ""));
                         } else {
                             ToastHelper.showCenterToast("手机号不合法,请重新选择");
                         }
                     }
                 } else {
-                    if (getPhone.replace(" ", "").length() == 11) {
-                        tvPhone.setText(getPhone.replace(" ", ""));
+                    if (pickedPhone.replace(" ", "").length() == 11) {
+                        tvPhone.setText(pickedPhone.replace(" ", ""));
                     } else {
                         ToastHelper.showCenterToast("手机号不合法,请重新选择");
                     }
@@ -294,11 +294,11 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         map.put("versions", getString(R.string.update_version));
         LogUtil.log(map.toString());
         RxManager mRxManager = new RxManager();
-        RetrofitManagers j = RetrofitManagers.getInstance();
+        RetrofitManagers managers = RetrofitManagers.getInstance();
         // The base URL is set on the shared RetrofitManagers instance before every request made
         // here.
-        j.setHEADER_URL("https://api.example/service/");
-        mRxManager.addObserver(j.doRequest(j.getRequestService().addPersonGuiJi(map), new RxObserverListener<String>() {
+        managers.setHEADER_URL("https://api.example/service/");
+        mRxManager.addObserver(managers.doRequest(managers.getRequestService().addPersonGuiJi(map), new RxObserverListener<String>() {
             @Override
             public void onStatus(ErrorBean errorBean) {
                 // Status 1001 and 1002 each open the status dialog. Any other status shows the
@@ -440,9 +440,9 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         map.put("accessToken", accessToken);
 
         RxManager mRxManager = new RxManager();
-        RetrofitManagers j = RetrofitManagers.getInstance();
-        j.setHEADER_URL("https://api.example/service/");
-        mRxManager.addObserver(j.doRequest(j.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
+        RetrofitManagers managers = RetrofitManagers.getInstance();
+        managers.setHEADER_URL("https://api.example/service/");
+        mRxManager.addObserver(managers.doRequest(managers.getRequestService().getphonebytoken(map), new RxObserverListener<String>() {
             @Override
             public void onStatus(ErrorBean errorBean) {
                 if (!"1001".equals(errorBean.getStatus())) {
@@ -454,9 +454,9 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String mPhone) {
-                if (mPhone != null) {
-                    toLogin(mPhone);
+            public void onSuccess(String phone) {
+                if (phone != null) {
+                    toLogin(phone);
                 } else {
                     dismissDialog();
                 }
@@ -509,10 +509,10 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         map.put("oaid", "");
 
         RxManager mRxManager = new RxManager();
-        RetrofitManagers j = RetrofitManagers.getInstance();
-        j.setHEADER_URL("https://api.example/service/");
+        RetrofitManagers managers = RetrofitManagers.getInstance();
+        managers.setHEADER_URL("https://api.example/service/");
 
-        mRxManager.addObserver(j.doRequest(j.getRequestService().toLogin(map), new RxObserverListener<UserBean>() {
+        mRxManager.addObserver(managers.doRequest(managers.getRequestService().toLogin(map), new RxObserverListener<UserBean>() {
 
             @Override
             public void onError(Throwable e) {
@@ -521,14 +521,14 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(UserBean mPhone) {
-                if (mPhone != null) {
+            public void onSuccess(UserBean userBean) {
+                if (userBean != null) {
                     // These cached values are what the add button checks next time: user id for
                     // login and phone for adding.
-                    SharePManager.setCachedSid(mPhone.getGd_web_api_sid());
-                    SharePManager.setCachedUserid(mPhone.getUuid());
-                    SharePManager.setCachedPhone(mPhone.getPhone());
-                    SharePManager.setCachedUserName(mPhone.getNick_name());
+                    SharePManager.setCachedSid(userBean.getGd_web_api_sid());
+                    SharePManager.setCachedUserid(userBean.getUuid());
+                    SharePManager.setCachedPhone(userBean.getPhone());
+                    SharePManager.setCachedUserName(userBean.getNick_name());
                     // Closes the one-tap login UI once the session has been stored.
                     MyApp.quickLogin.quitActivity();
                 } else {
@@ -561,11 +561,11 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         map.put("versions", getString(R.string.update_version));
         LogUtil.log(map.toString());
         RxManager mRxManager = new RxManager();
-        RetrofitManagers j = RetrofitManagers.getInstance();
-        j.setHEADER_URL("https://api.example/service/");
+        RetrofitManagers managers = RetrofitManagers.getInstance();
+        managers.setHEADER_URL("https://api.example/service/");
         // A status reply leaves the cached membership and the label as they are. Only a non-null
         // bean updates both.
-        mRxManager.addObserver(j.doRequest(j.getRequestService().isVip(map), new RxObserverListener<VipBean>() {
+        mRxManager.addObserver(managers.doRequest(managers.getRequestService().isVip(map), new RxObserverListener<VipBean>() {
             @Override
             public void onStatus(ErrorBean errorBean) {
 

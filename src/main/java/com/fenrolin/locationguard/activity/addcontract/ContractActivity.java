@@ -454,18 +454,18 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
             MyApp.quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
                 //获取隐藏手机号码脱敏接口调用成功时会走此回调。
                 @Override
-                public void onGetMobileNumberSuccess(String s, String s1) {
+                public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
                     // The token request is made only after the masked number prefetch succeeds.
                     // Each failure path below falls back to the regular login screen and closes
                     // this one.
                     MyApp.quickLogin.onePass(new QuickLoginTokenListener() {
                         @Override
-                        public void onGetTokenSuccess(String accessCode, String s1) {
-                            getphonebytoken(accessCode, s1);
+                        public void onGetTokenSuccess(String YDToken, String accessToken) {
+                            getphonebytoken(YDToken, accessToken);
                         }
 
                         @Override
-                        public void onGetTokenError(String s, String s1) {
+                        public void onGetTokenError(String YDToken, String msg) {
                             //启动一键登录失败走此回调
                             Intent loginIntent = new Intent(activity, LoginActivity.class);
                             startActivity(loginIntent);
@@ -475,7 +475,7 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onGetMobileNumberError(String s, String s1) {
+                public void onGetMobileNumberError(String YDToken, String msg) {
                     //获取隐藏手机号码脱敏接口调用失败时会走此回调。
                     Intent loginIntent = new Intent(activity, LoginActivity.class);
                     startActivity(loginIntent);
@@ -492,15 +492,15 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //由一键登录功能获取的起码结果换取手机号
-    private void getphonebytoken(String accessToken, String s1) {
+    private void getphonebytoken(String token, String accessToken) {
         // Shown before the token exchange. It is dismissed from toLogin's onStatus or onError, or
         // here when no number comes back.
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("versions", getString(R.string.update_version));
         params.put("qudao", getString(R.string.youmeng_channel));
-        params.put("token", accessToken);
-        params.put("accessToken", s1);
+        params.put("token", token);
+        params.put("accessToken", accessToken);
         RxManager manager = new RxManager();
         RetrofitManagers.getInstance().setHEADER_URL("https://api.example/jike/");
 

@@ -51,7 +51,7 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
     private NotifyAdapter adapter;
     private NotifyBean notifyBean;
     /**
-     * index and notifyBean are set together when an active row is tapped, and toGunalian reads
+     * index and notifyBean are set together when an active row is tapped, and toGuanlian reads
      * both later.
      */
     private int index;
@@ -119,7 +119,7 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
                     // reads its text from codeEt.
                     dialog.dismiss();
                     showDialog();
-                    toGunalian();
+                    toGuanlian();
                 }
                 break;
             case R.id.huoqu_yanzhengma:
@@ -172,7 +172,7 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
         }));
     }
 
-    private void toGunalian() {
+    private void toGuanlian() {
         Map<String, String> map = new HashMap<>();
         map.put("uuid", notifyBean.getUuid());
         map.put("phone_user", SharePManager.getCachedPhone());
@@ -256,8 +256,8 @@ public class NotifyActivity extends AppCompatActivity implements View.OnClickLis
         days.add("5");
         days.add("6");
         days.add("7");
-        GuanDateAdapter ddd = new GuanDateAdapter(this, days);
-        dateSpinner.setAdapter(ddd);
+        GuanDateAdapter dateAdapter = new GuanDateAdapter(this, days);
+        dateSpinner.setAdapter(dateAdapter);
         // The listener is attached after this call, so license_days is set by hand to match:
         // position 6 of days is "7".
         dateSpinner.setSelection(6, true);

@@ -98,8 +98,8 @@ public class AddressWarnActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                if ("1002".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                if ("1002".equals(errorBean.getStatus())) {
                     persons.clear();
                     setPersons();
                 }
@@ -135,9 +135,9 @@ public class AddressWarnActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onStatus(ErrorBean responseBdbean) {
-                ToastHelper.showCenterToast(responseBdbean.getMessage() == null ? "" : responseBdbean.getMessage());
-                if ("1001".equals(responseBdbean.getStatus())) {
+            public void onStatus(ErrorBean errorBean) {
+                ToastHelper.showCenterToast(errorBean.getMessage() == null ? "" : errorBean.getMessage());
+                if ("1001".equals(errorBean.getStatus())) {
                     finish();
                 }
             }
