@@ -151,8 +151,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void setImage(){
         // Flips the flag and the icon together so the picture always matches the state that login
         // checks.
-        boolean gouXuan=isGouXuan = !isGouXuan;
-        if(gouXuan){
+        isGouXuan = !isGouXuan;
+        if(isGouXuan){
             ivTongYi.setImageResource(R.mipmap.ic_choose_blue);
         }else{
             ivTongYi.setImageResource(R.mipmap.ic_choose_grey);

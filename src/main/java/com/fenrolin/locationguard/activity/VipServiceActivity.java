@@ -213,7 +213,6 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(PrepayIdInfo prepayIdInfo) {
                 if (prepayIdInfo != null){
                     orderNum=prepayIdInfo.getOrderNo();
-                    new WXPayUtils();
                     WXPayUtils.Pay(prepayIdInfo.getOrderNo(),prepayIdInfo.getNonce_str());
                 }
             }
@@ -408,9 +407,7 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void toLogin(String phone){
-        String pingpai = UUIDUtils.getDeviceBrand();
-        String model = UUIDUtils.getSystemModel();
-        String phoneModel = pingpai + model;
+        String phoneModel = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
 
         String mac = UUIDUtils.getMac(activity);
         String androidId = UUIDUtils.getAndroidId(activity);

@@ -284,24 +284,19 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         }));
     }
 
-    private void toLogin(String phones) {
-        String brand = UUIDUtils.getDeviceBrand();
-        String systemModel = UUIDUtils.getSystemModel();
-        String deviceModel = brand + systemModel;
+    private void toLogin(String phone) {
+        String deviceModel = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
         String mac = UUIDUtils.getMac(activity);
         String androidId = UUIDUtils.getAndroidId(activity);
         String imeiOne = UUIDUtils.getIMEI(activity, 0);
         String imeiTwo = UUIDUtils.getIMEI(activity, 1);
 
-        String phone = phones;
-        String money = "";
         Map<String, String> maps = new HashMap<>();
         maps.put("phone", phone);
-        maps.put("code", money);
+        maps.put("code", "");
         maps.put("login_method", "2");
         maps.put("versions", getString(R.string.update_version));
-        Long timestamp = System.currentTimeMillis() / 1000;
-        maps.put("date_time", String.valueOf(timestamp));
+        maps.put("date_time", String.valueOf(System.currentTimeMillis() / 1000));
         String key = EncryDataUtils.encryData(ExampleUtil.formatUrlMap(maps, true, true), "user_Login");
         maps.put("key", key);
         maps.put("qudao", getString(R.string.youmeng_channel));
@@ -312,8 +307,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         maps.put("androidid", StringUtil.toVoidNull(androidId));
         maps.put("mac", StringUtil.toVoidNull(mac));
         maps.put("phone_model", StringUtil.toVoidNull(deviceModel));
-        String oaidStr = "";
-        maps.put("oaid", oaidStr);
+        maps.put("oaid", "");
         RxManager rxManager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         managers.setHEADER_URL(BASE_URL_JIKETIANXIA);

@@ -331,8 +331,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
             mAMap.moveCamera(CameraUpdateFactory.zoomTo(13));//地图缩放级别13
             mAMap.getUiSettings().setZoomControlsEnabled(false); //取消缩放按钮
             mAMap.setMyLocationEnabled(true);
-            MyLocationStyle myLocationStyle;
-            myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
+            MyLocationStyle myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
             myLocationStyle.interval(10 * 60 * 1000);
             // Alpha 0 makes the accuracy circle's outline and fill invisible, so only the icon
             // shows.

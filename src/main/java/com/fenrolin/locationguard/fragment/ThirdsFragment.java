@@ -72,8 +72,7 @@ public class ThirdsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.afragment_third, container, false);
-        return v;
+        return inflater.inflate(R.layout.afragment_third, container, false);
     }
 
     @Override

@@ -535,8 +535,7 @@ public class ContractActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toLogin(String phone) {
-        String dd = UUIDUtils.getDeviceBrand();
-        String phoneModel = dd + UUIDUtils.getSystemModel();
+        String phoneModel = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
         String mac = UUIDUtils.getMac(activity);
         String androidId = UUIDUtils.getAndroidId(activity);
         String imei = UUIDUtils.getIMEI(activity, 0);

@@ -80,7 +80,6 @@ public class UserKanActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     mView.setVisibility(View.VISIBLE);
                     tvEmpty.setVisibility(View.GONE);
-                    datas = new ArrayList<>();
                     // datas becomes the server's list itself. The row click reads from it, so
                     // tapped positions match what the adapter shows.
                     datas = data;
