@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean isAllow() {
         // Below API 23, location always counts as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int[] modes = {AppUtil.checkOp(activity, AppOpsManager.OPSTR_FINE_LOCATION)};
             // Any nonzero op result counts as not allowed. For example, {0} means allowed and {1}
             // means not allowed.

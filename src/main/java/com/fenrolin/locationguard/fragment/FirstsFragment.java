@@ -1,5 +1,6 @@
 package com.fenrolin.locationguard.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -579,7 +580,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
 
     private void setPermission() {
         if (KbPermissionUtils.needRequestPermission()) {
-            KbPermission.with(getActivity()).requestCode(100).permission("android.permission.ACCESS_FINE_LOCATION").callBack(new KbPermissionListener() {
+            KbPermission.with(getActivity()).requestCode(100).permission(Manifest.permission.ACCESS_FINE_LOCATION).callBack(new KbPermissionListener() {
                 @Override
                 public String onPermit(int requestCode, String... permission) {
                     init();
@@ -693,7 +694,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         if (NotificationUtil.isNotifyEnabled(activity)) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(activity);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mNotificationChannel = new NotificationChannel("2", "显示消息", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(mNotificationChannel);
                 builder.setChannelId("2");
@@ -719,7 +720,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
         Intent undoIntent = new Intent();
         undoIntent.putExtras(bundle);
         undoIntent.setClass(activity, MyNotifyReceiver.class);
-        undoIntent.setAction("com.fenrolin.locationguard.notify");
+        undoIntent.setAction(MyNotifyReceiver.ACTION_NOTIFY);
         return PendingIntent.getBroadcast(activity, 0, undoIntent, PendingIntent.FLAG_ONE_SHOT);
     }
 
