@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if("1001".equals(errorBean.getStatus())){
                     ToastHelper.showCenterToast("登录成功");
                 }else{
-                    ToastHelper.showCenterToast(""+(errorBean.getMessage()==null?"":errorBean.getMessage()));
+                    ToastHelper.showCenterToast(errorBean.getMessage()==null?"":errorBean.getMessage());
                 }
             }
         }));

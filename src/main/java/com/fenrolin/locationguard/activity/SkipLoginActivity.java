@@ -287,7 +287,7 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     // A null message becomes "", so the toast never shows "null".
                     String msg = errorBean.getMessage() == null ? "" : errorBean.getMessage();
-                    ToastHelper.showCenterToast(msg + "");
+                    ToastHelper.showCenterToast(msg);
                 }
             }
         }));
@@ -480,7 +480,7 @@ public class SkipLoginActivity extends AppCompatActivity implements View.OnClick
                     ToastHelper.showCenterToast("登录成功");
                 } else {
                     String msg = errorBean.getMessage() == null ? "" : errorBean.getMessage();
-                    ToastHelper.showCenterToast(msg + "");
+                    ToastHelper.showCenterToast(msg);
                 }
             }
         }));

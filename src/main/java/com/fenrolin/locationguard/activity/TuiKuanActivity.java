@@ -267,7 +267,7 @@ public class TuiKuanActivity extends AppCompatActivity implements View.OnClickLi
                     ToastHelper.showCenterToast("登录成功");
 
                 } else {
-                    ToastHelper.showCenterToast("" + (errorBean.getMessage() == null ? "" : errorBean.getMessage()));
+                    ToastHelper.showCenterToast(errorBean.getMessage() == null ? "" : errorBean.getMessage());
                 }
             }
 

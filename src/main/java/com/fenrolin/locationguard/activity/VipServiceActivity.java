@@ -464,7 +464,7 @@ public class VipServiceActivity extends AppCompatActivity implements View.OnClic
                         if ("1001".equals(errorBean.getStatus())){
                             ToastHelper.showCenterToast("登录成功");
                         }else {
-                            ToastHelper.showCenterToast(""+(errorBean.getMessage()==null?"":errorBean.getMessage()));
+                            ToastHelper.showCenterToast(errorBean.getMessage()==null?"":errorBean.getMessage());
                         }
                     }
                 }));

@@ -339,7 +339,7 @@ public class FirstsFragment extends Fragment implements View.OnClickListener, AM
                 if ("1001".equals(errorBean.getStatus())) {
                     ToastHelper.showCenterToast("登录成功");
                 } else {
-                    ToastHelper.showCenterToast((errorBean.getMessage() == null ? "" : errorBean.getMessage()) + "");
+                    ToastHelper.showCenterToast(errorBean.getMessage() == null ? "" : errorBean.getMessage());
                 }
             }
         }));

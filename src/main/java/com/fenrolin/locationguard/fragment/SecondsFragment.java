@@ -639,7 +639,7 @@ public class SecondsFragment extends Fragment implements AMapLocationListener {
                 if ("1001".equals(bean.getStatus())) {
                     ToastHelper.showCenterToast("登录成功");
                 } else {
-                    ToastHelper.showCenterToast((bean.getMessage() == null ? "" : bean.getMessage()) + "");
+                    ToastHelper.showCenterToast(bean.getMessage() == null ? "" : bean.getMessage());
                 }
 
             }

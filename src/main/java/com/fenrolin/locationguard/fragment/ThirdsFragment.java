@@ -515,7 +515,7 @@ public class ThirdsFragment extends Fragment {
                 if ("1001".equals(bean.getStatus())) {
                     ToastHelper.showCenterToast("登录成功");
                 } else {
-                    ToastHelper.showCenterToast((bean.getMessage() == null ? "" : bean.getMessage()) + "");
+                    ToastHelper.showCenterToast(bean.getMessage() == null ? "" : bean.getMessage());
                 }
             }
         }));

@@ -544,7 +544,7 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
                     ToastHelper.showCenterToast("登录成功");
 
                 } else {
-                    ToastHelper.showCenterToast("" + (errorBean.getMessage() == null ? "" : errorBean.getMessage()));
+                    ToastHelper.showCenterToast(errorBean.getMessage() == null ? "" : errorBean.getMessage());
                 }
 
             }
